@@ -1,0 +1,33 @@
+package br.com.jaltania.entregador.ui.screens.dashboard
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+import org.osmdroid.util.GeoPoint
+
+class LocationCollector(
+    private val viewModel: DashboardViewModel
+) : FlowCollector<GeoPoint> {
+    override suspend fun emit(value: GeoPoint) {
+        // The position is stored before the route check so the map marker moves even when no route
+        // is fetched.
+        viewModel._uiState.update { it.copy(userLocation = value) }
+
+        // Checar se precisa atualizar a rota
+        val entrega = viewModel._uiState.value.entregaAtual
+        if (entrega != null) {
+            // Se ainda está indo buscar comida, a rota é até o restaurante.
+            // Se já está indo entregar, a rota é até o cliente.
+            val destPoint = if (listOf("aceita", "entregador_acionado", "pronto_para_coleta").contains(entrega.statusEntrega)) {
+                GeoPoint(entrega.restaurante.coordenadas.lat, entrega.restaurante.coordenadas.lon)
+            } else {
+                GeoPoint(entrega.cliente.endereco.coordenadas.lat, entrega.cliente.endereco.coordenadas.lon)
+            }
+
+            // Skips the fetch while a fresh cached route exists for these points, limiting
+            // requests to one per key per minute.
+            if (shouldRecalculateRoute(value, destPoint)) {
+                viewModel.fetchRoute(value, destPoint)
+            }
+        }
+    }
+}
