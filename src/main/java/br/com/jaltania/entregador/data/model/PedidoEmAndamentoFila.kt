@@ -17,5 +17,7 @@ data class PedidoEmAndamentoFila(
     val cliente: ClientePonto, // Reutilizando ClientePonto
 
     @SerializedName("valor_entrega")
-    val valorEntrega: String
+    val valorEntrega: String,
+
+    @SerializedName("ordem_entrega") val ordemEntrega: Int? = null
 )

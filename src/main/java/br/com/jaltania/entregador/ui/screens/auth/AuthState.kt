@@ -36,12 +36,12 @@ sealed interface AuthState {
     data class FormState(
         val isLoading: Boolean = false,
         val registrationSuccessMessage: String? = null,
-        val registrationError: String? = null,
+        val errorMessage: String? = null,
         // --- Address lookup fields ---
         val cepLookupState: CepLookupState = CepLookupState.Idle,
         val addressValidationError: String? = null,
         val addressSuggestions: List<SuggestedAddress>? = null,
-        val isFetchingAddressSuggestions: Boolean = false,
+        val isSearchingAddress: Boolean = false,
         val streetSuggestions: List<AddressSuggestion> = emptyList(),
         // --- Registration form fields ---
         val nome: String = "",

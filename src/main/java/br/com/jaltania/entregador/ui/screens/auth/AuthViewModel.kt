@@ -145,7 +145,7 @@ class AuthViewModel @Inject constructor(
 
                 // Limpa a lista de sugestões se o campo de ruas estiver vazio
                 if (endereco.isBlank()) {
-                    _authState.update { (it as AuthState.FormState).copy(addressSuggestions = emptyList()) }
+                    _authState.update { (it as AuthState.FormState).copy(streetSuggestions = emptyList()) }
                     return
                 }
 
@@ -178,7 +178,7 @@ class AuthViewModel @Inject constructor(
                 val data = result.data ?: emptyList()
                 // Atualiza o estado de forma segura
                 _authState.update { (it as AuthState.FormState).copy(
-                    addressSuggestions = data,
+                    streetSuggestions = data,
                     isSearchingAddress = false
                 )}
             } else {
@@ -201,7 +201,7 @@ class AuthViewModel @Inject constructor(
                 currentState.copy(
                     endereco = newStreet,
                     bairro = newNeighborhood,
-                    addressSuggestions = emptyList() // Limpa as sugestões
+                    streetSuggestions = emptyList() // Limpa as sugestões
                 )
             } else {
                 // Se o estado não for de formulário, retorna o estado inalterado
@@ -282,7 +282,7 @@ class AuthViewModel @Inject constructor(
         }
 
         // An earlier address error is cleared before this attempt starts.
-        _authState.update { s -> (s as? AuthState.FormState)?.copy(isLoading = true, addressError = null) ?: s }
+        _authState.update { s -> (s as? AuthState.FormState)?.copy(isLoading = true, addressValidationError = null) ?: s }
 
         // Nominatim geocoding is a blocking network call, so it runs on IO. Registration itself is
         // switched back to Main.
@@ -312,7 +312,7 @@ class AuthViewModel @Inject constructor(
                         // the number the user typed, because the broad search did not include it.
                         val suggestions = suggestionResults.mapNotNull { parseAddressToSuggestion(it!!, currentState.numero) }
                         _authState.update { s ->
-                            (s as? AuthState.FormState)?.copy(isLoading = false, suggestedAddresses = suggestions)
+                            (s as? AuthState.FormState)?.copy(isLoading = false, addressSuggestions = suggestions)
                                 ?: s
                         }
                     } else {
@@ -322,7 +322,7 @@ class AuthViewModel @Inject constructor(
                         _authState.update { s ->
                             (s as? AuthState.FormState)?.copy(
                                 isLoading = false,
-                                addressError = "Endereço não encontrado. Por favor, verifique os dados e tente novamente.",
+                                addressValidationError = "Endereço não encontrado. Por favor, verifique os dados e tente novamente.",
                                 endereco = "", numero = "", bairro = ""
                             )
                                 ?: s
@@ -335,7 +335,7 @@ class AuthViewModel @Inject constructor(
                 _authState.update { s ->
                     (s as? AuthState.FormState)?.copy(
                         isLoading = false,
-                        addressError = "Falha na comunicação ao validar endereço. Verifique sua conexão."
+                        addressValidationError = "Falha na comunicação ao validar endereço. Verifique sua conexão."
                     ) ?: s
                 }
             }
@@ -364,7 +364,7 @@ class AuthViewModel @Inject constructor(
                 // The CEP is kept as digits only, matching the format buscarCep sends.
                 val newCep = suggestion.postalCode.filter { it.isDigit() }
                 currentState.copy(
-                    suggestedAddresses = null,
+                    addressSuggestions = null,
                     endereco = newStreet,
                     numero = newNumber,
                     bairro = newNeighborhood,
@@ -386,7 +386,7 @@ class AuthViewModel @Inject constructor(
             val form = it as? AuthState.FormState ?: return@update it
             form.copy(
                 isLoading = false,
-                suggestedAddresses = null,
+                addressSuggestions = null,
                 endereco = "",
                 numero = "",
                 bairro = ""
@@ -399,7 +399,7 @@ class AuthViewModel @Inject constructor(
 
         _authState.update { currentState ->
             val form = currentState as AuthState.FormState
-            form.copy(isLoading = false, errorMessage = null, addressError = null)
+            form.copy(isLoading = false, errorMessage = null, addressValidationError = null)
         }
     }
 
@@ -432,7 +432,7 @@ class AuthViewModel @Inject constructor(
                     // sets its own message field.
                     when (resource) {
                         is Resource.Loading -> s.copy(isLoading = true)
-                        is Resource.Success -> s.copy(isLoading = false, successMessage = "Cadastro enviado com sucesso! Aguarde a aprovação.")
+                        is Resource.Success -> s.copy(isLoading = false, registrationSuccessMessage = "Cadastro enviado com sucesso! Aguarde a aprovação.")
                         is Resource.Error -> s.copy(isLoading = false, errorMessage = resource.message ?: "Ocorreu um erro desconhecido.")
                     }
                 } else {

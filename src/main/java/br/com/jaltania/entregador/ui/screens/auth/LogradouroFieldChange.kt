@@ -5,6 +5,6 @@ class LogradouroFieldChange(
 ) : (String) -> Unit {
     override fun invoke(it: String) {
         // Forwards every edit unchanged; no length limit applies here.
-        viewModel.onRegistrationFormFieldChange(logradouro = it)
+        viewModel.onRegistrationFormFieldChange(endereco = it)
     }
 }

@@ -167,9 +167,9 @@ fun RegistrationScreen(
                 }
             )
         }
-        if (state.registrationError != null) {
+        if (state.errorMessage != null) {
             RegistrationErrorDialog(
-                errorMessage = state.registrationError,
+                errorMessage = state.errorMessage,
                 onDismiss = { viewModel.onAddressErrorDialogDismissed() }
             )
         }
@@ -204,10 +204,10 @@ fun RegistrationScreen(
                 // A CEP is complete at 8 characters; the effect is keyed on state.cep, so any edit
                 // before the 10-second wait ends cancels this coroutine and the lookup never runs.
                 // Only a CEP left unchanged at 8 characters for 10 seconds triggers
-                // buscarEnderecoPorCep.
+                // buscarCep.
                 if (state.cep.length == 8) {
                     delay(10000)
-                    viewModel.buscarEnderecoPorCep()
+                    viewModel.buscarCep(state.cep)
                 }
             }
 
@@ -263,7 +263,7 @@ fun RegistrationScreen(
 
                 OutlinedTextField(
                     value = state.cep,
-                    onValueChange = { viewModel.onRegistrationFormFieldChange(cep = it) },
+                    onValueChange = CepFieldChange(viewModel),
                     modifier = Modifier
                         .fillMaxWidth()
                         .focusRequester(cepFocusRequester),
@@ -281,7 +281,7 @@ fun RegistrationScreen(
 
                 AddressAutocompleteField(
                     value = state.endereco,
-                    onValueChange = { viewModel.onEnderecoFieldChange(it) },
+                    onValueChange = LogradouroFieldChange(viewModel),
                     suggestions = state.streetSuggestions,
                     onSuggestionSelected = { suggestion ->
                         viewModel.onStreetSuggestionSelected(suggestion)
@@ -350,7 +350,7 @@ fun RegistrationScreen(
                 if (state.tipoTransporte == "moto" || state.tipoTransporte == "carro") {
                     OutlinedTextField(
                         value = state.placaVeiculo,
-                        onValueChange = { viewModel.onRegistrationFormFieldChange(placa = it) },
+                        onValueChange = { viewModel.onRegistrationFormFieldChange(placaVeiculo = it) },
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(top = 12.dp),
@@ -370,7 +370,7 @@ fun RegistrationScreen(
 
                 Spacer(modifier = Modifier.height(24.dp))
                 Button(
-                    onClick = { viewModel.registrarEntregador() },
+                    onClick = { viewModel.registrar() },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !state.isLoading && state.cepLookupState !is CepLookupState.Loading
                 ) { Text("Finalizar Cadastro") }
@@ -425,8 +425,8 @@ fun AddressSuggestionDialog(
                             modifier = Modifier.fillMaxWidth()
                         ) {
                             Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.Start) {
-                                Text(suggestion.description, fontWeight = FontWeight.Bold)
-                                Text("${suggestion.bairro} - ${suggestion.cidade}/${suggestion.estado}", style = MaterialTheme.typography.bodySmall)
+                                Text(suggestion.displayAddress, fontWeight = FontWeight.Bold)
+                                Text("${suggestion.neighborhood} - ${suggestion.city}/${suggestion.state}", style = MaterialTheme.typography.bodySmall)
                             }
                         }
                         HorizontalDivider()

@@ -10,7 +10,7 @@ import org.osmdroid.util.GeoPoint
 
 /**
  * Single immutable snapshot of the dashboard screen; updates replace it with a copy rather than
- * mutating fields. Several dialogs are keyed by nullable payloads (showColetaPagamentoDialog,
+ * mutating fields. Several dialogs are keyed by nullable payloads (showPaymentIntermediateDialog,
  * showComprovanteDialog): non-null means the dialog is shown with that data, null means hidden.
  * Defaults describe an offline courier with no delivery, no route and no location yet;
  * distanceToDest and estimatedTime start as empty text until a route exists.
@@ -18,16 +18,16 @@ import org.osmdroid.util.GeoPoint
 data class DashboardUiState(
     val isLoading: Boolean = false,
     val isOnline: Boolean = false,
-    val error: String? = null,
-    val snackbarMessage: String? = null,
+    val errorMessage: String? = null,
+    val successMessage: String? = null,
     val entregaAtual: EntregaEmAndamento? = null,
     val entregasDisponiveis: List<EntregaDisponivelLote> = emptyList(),
     val currentUserLocation: GeoPoint? = null,
     val mapZoomState: MapZoomState = MapZoomState.DEFAULT,
-    val finalizacaoError: String? = null,
+    val finalizarErrorMessage: String? = null,
     val showFinalizarDialog: Boolean = false,
     val showCancelarDialog: Boolean = false,
-    val showColetaPagamentoDialog: ColetaResponse? = null,
+    val showPaymentIntermediateDialog: ColetaResponse? = null,
     val showComprovanteDialog: FinalizarResponse? = null,
     val showDevolucaoDialog: Boolean = false,
     val showChatDialog: Boolean = false,
@@ -36,12 +36,12 @@ data class DashboardUiState(
     val isUploadingComprovante: Boolean = false,
     val isAcceptingDelivery: Boolean = false,
     val lastRouteCalcLocation: GeoPoint? = null,
-    val currentRoad: Road? = null,
+    val route: Road? = null,
     val isRoutingLoading: Boolean = false,
     val currentBearing: Float = 0f,
     val nextInstruction: String? = null,
     val distanceToDest: String = "",
-    val sessionCountdown: Int? = null,
+    val sessionTimeRemaining: Int? = null,
     val showSessionDialog: Boolean = false,
     val estimatedTime: String = ""
 )

@@ -8,6 +8,7 @@ import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class DashboardViewModel_HiltModules {
   private DashboardViewModel_HiltModules() {
@@ -24,6 +25,7 @@ public final class DashboardViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("br.com.jaltania.entregador.ui.screens.dashboard.DashboardViewModel")
     public abstract ViewModel binds(DashboardViewModel vm);
   }
@@ -35,6 +37,7 @@ public final class DashboardViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Kept identical to the map key above; a renamed or moved class needs both strings changed
       // together.

@@ -171,13 +171,13 @@ internal fun AnimatedVisibilityScope.EntregaEmAndamentoCollapsibleBottomPanelCon
                     }
 
                     Button(
-                        onClick = { viewModel.confirmarEntrega() },
+                        onClick = { viewModel.onEvent(DashboardEvent.ShowFinalizarDialog) },
                         modifier = Modifier.weight(1f)
                     ) {
                         Text(btnLabel, fontWeight = FontWeight.Bold)
                     }
                     OutlinedButton(
-                        onClick = { viewModel.solicitarCancelamento() },
+                        onClick = { viewModel.onEvent(DashboardEvent.ShowCancelarDialog) },
                         modifier = Modifier.weight(0.7f),
                         contentPadding = PaddingValues(horizontal = 0.dp, vertical = 8.dp)
                     ) {
@@ -195,7 +195,7 @@ internal fun AnimatedVisibilityScope.EntregaEmAndamentoCollapsibleBottomPanelCon
             }
             "retorno_aprovado" -> {
                 Button(
-                    onClick = { viewModel.finalizarCorridaMestre() },
+                    onClick = { viewModel.onEvent(DashboardEvent.ShowDevolucaoDialog) },
                     modifier = Modifier.fillMaxWidth()
                 ) {
                     Text("FINALIZAR CORRIDA", fontWeight = FontWeight.Bold)
@@ -203,7 +203,7 @@ internal fun AnimatedVisibilityScope.EntregaEmAndamentoCollapsibleBottomPanelCon
             }
             "pronto_para_coleta" -> {
                 Button(
-                    onClick = { viewModel.confirmarColeta(andamento) },
+                    onClick = { viewModel.onEvent(DashboardEvent.MarcarColetado(andamento.idPedido)) },
                     modifier = Modifier.fillMaxWidth()
                 ) {
                     Text("CONFIRMEI A RETIRADA")

@@ -141,3 +141,24 @@ private class EntregaEmAndamentoItemContent(
         }
     }
 }
+
+/**
+ * Text of the status pill: "Atual" for the current order, otherwise its place in the queue
+ * counted from one.
+ */
+@Composable
+private fun PedidoStatusContent(index: Int, isCurrent: Boolean) {
+    Text(
+        text = if (isCurrent) "Atual" else "${index + 1}º",
+        modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+        style = MaterialTheme.typography.labelSmall
+    )
+}
+
+/**
+ * An empty square; the coloured Surface around it paints it as the dot.
+ */
+@Composable
+private fun statusIndicatorDot() {
+    Spacer(Modifier.size(8.dp))
+}

@@ -10,7 +10,7 @@ class LocationCollector(
     override suspend fun emit(value: GeoPoint) {
         // The position is stored before the route check so the map marker moves even when no route
         // is fetched.
-        viewModel._uiState.update { it.copy(userLocation = value) }
+        viewModel._uiState.update { it.copy(currentUserLocation = value) }
 
         // Checar se precisa atualizar a rota
         val entrega = viewModel._uiState.value.entregaAtual

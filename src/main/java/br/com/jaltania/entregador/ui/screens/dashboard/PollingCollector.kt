@@ -27,7 +27,7 @@ class PollingCollector(
                     // Throws if a Success arrives without data.
                     val data = value.data!!
                     currentState.copy(
-                        error = null,
+                        errorMessage = null,
                         entregaAtual = data.entregaAtual,
                         entregasDisponiveis = data.entregasDisponiveis,
                     )
@@ -35,7 +35,7 @@ class PollingCollector(
 
                 value is Resource.Error -> {
                     // Keeps the last delivery lists on error and only sets the error text.
-                    currentState.copy(error = value.message)
+                    currentState.copy(errorMessage = value.message)
                 }
 
                 else -> {

@@ -8,6 +8,7 @@ import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class FinancialViewModel_HiltModules {
   private FinancialViewModel_HiltModules() {
@@ -24,6 +25,7 @@ public final class FinancialViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("br.com.jaltania.entregador.ui.screens.financial.FinancialViewModel")
     public abstract ViewModel binds(FinancialViewModel vm);
   }
@@ -35,6 +37,7 @@ public final class FinancialViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Same literal as the StringKey above; the two must change together if the class moves.
       return "br.com.jaltania.entregador.ui.screens.financial.FinancialViewModel";

@@ -1,0 +1,55 @@
+package br.com.jaltania.entregador
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ApplicationProvider
+import br.com.jaltania.entregador.data.manager.AuthManager
+import br.com.jaltania.entregador.data.model.AuthResponse
+import com.google.gson.Gson
+import java.net.URI
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.rules.ExternalResource
+import stubserver.StubServer
+
+/**
+ * Runs the stub server of stubs/server on the port BuildConfig points the app at, with a fresh
+ * seeded state and no stored session, around each test.
+ */
+class StubBackend : ExternalResource() {
+    lateinit var server: StubServer
+
+    val authManager get() = AuthManager(ApplicationProvider.getApplicationContext())
+
+    override fun before() {
+        server = StubServer.start(URI(BuildConfig.API_BASE_URL).port)
+        runBlocking { authManager.clearAuthData() }
+    }
+
+    override fun after() {
+        server.stop()
+    }
+
+    /** Logs in at the stub and stores the session, as a finished login leaves it. */
+    fun entrar(email: String = "entregador@teste.com", senha: String = "senha123"): AuthResponse {
+        val body = Gson().toJson(mapOf("email" to email, "senha" to senha)).toRequestBody("application/json".toMediaType())
+        val request = Request.Builder().url(BuildConfig.API_BASE_URL + "auth/login").post(body).build()
+        val json = OkHttpClient().newCall(request).execute().use { it.body!!.string() }
+        val auth = Gson().fromJson(json, AuthResponse::class.java)
+        runBlocking { authManager.saveAuthData(auth) }
+        return auth
+    }
+
+    /** Posts to a stub-only endpoint, moving an order as a restaurant or operator would. */
+    fun stub(path: String, json: String) {
+        val url = BuildConfig.API_BASE_URL.replace("/api/", "/stub/") + path
+        val request = Request.Builder().url(url).post(json.toRequestBody("application/json".toMediaType())).build()
+        OkHttpClient().newCall(request).execute().close()
+    }
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) =
+    waitUntil(timeoutMillis) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
