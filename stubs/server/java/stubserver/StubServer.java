@@ -4,7 +4,8 @@
  * routing service (.../osrm/route/v1/driving/). One JDK HttpServer on 127.0.0.1 (default port
  * 18089) keeps real in-memory state, a single Gson JsonObject loaded from /stubserver/seed.json,
  * and computes every answer from it. Auth: POST api/auth/login hands out a random token; every
- * other api/ call needs "Authorization: Bearer <token>" (else 401 {"message":"Não autorizado"}).
+ * other api/ call but register and the CEP and street lookups (which the registration form makes
+ * before any login) needs "Authorization: Bearer <token>" (else 401 {"message":"Não autorizado"}).
  * Errors are {"message": "..."} in Portuguese; unit calls answer {"message": "..."}.
  *
  * Seeded data tests rely on (seed.json):
@@ -293,8 +294,8 @@ public final class StubServer {
         });
         on("GET", "/api/entregador/perfil", true, this::perfil);
         on("PUT", "/api/entregador/perfil", true, this::atualizarPerfil);
-        on("GET", "/api/entregador/cep/{s}", true, this::cep);
-        on("GET", "/api/enderecos/sugestoes", true, c -> GeoServices.sugestoes(array("ruas"),
+        on("GET", "/api/entregador/cep/{s}", false, this::cep);
+        on("GET", "/api/enderecos/sugestoes", false, c -> GeoServices.sugestoes(array("ruas"),
                 c.query.get("q"), c.query.get("cidade"), c.query.get("estado")));
         on("POST", "/api/entregador/dispositivo", true, c -> {
             c.user.addProperty("fcm_token", c.text("fcm_token"));

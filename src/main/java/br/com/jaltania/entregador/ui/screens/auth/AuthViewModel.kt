@@ -13,8 +13,10 @@ import br.com.jaltania.entregador.util.Resource
 import com.google.firebase.messaging.FirebaseMessaging
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -38,6 +40,9 @@ class AuthViewModel @Inject constructor(
     private val _authState = MutableStateFlow<AuthState>(AuthState.FormState())
     val authState: StateFlow<AuthState> = _authState.asStateFlow()
     private var addressSearchJob: Job? = null
+    // Success navigates away from Login, which clears this ViewModel and cancels viewModelScope,
+    // so the session save and the FCM token registration run in a scope of their own.
+    private val sessionScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     /**
      * Efetua a chamada de login com e-mail e senha.
@@ -59,7 +64,7 @@ class AuthViewModel @Inject constructor(
                         // saveAuthData finishes. Anything reacting to Success must not assume the
                         // stored auth data is already there. The FCM token is sent only after the
                         // save returns.
-                        viewModelScope.launch {
+                        sessionScope.launch {
                             authManager.saveAuthData(authData)
                             sendFcmTokenToServer()
                         }
@@ -86,7 +91,7 @@ class AuthViewModel @Inject constructor(
                 val token = task.result
                 token?.let { fcmToken ->
                     repository.registrarDispositivo(fcmToken)
-                        .launchIn(viewModelScope)
+                        .launchIn(sessionScope)
                 }
             }
         }
