@@ -283,10 +283,7 @@ fun RegistrationScreen(
                     value = state.endereco,
                     onValueChange = LogradouroFieldChange(viewModel),
                     suggestions = state.streetSuggestions,
-                    onSuggestionSelected = { suggestion ->
-                        viewModel.onStreetSuggestionSelected(suggestion)
-                        numeroFocusRequester.requestFocus()
-                    },
+                    onSuggestionSelected = StreetSuggestionHandler(viewModel, numeroFocusRequester),
                     modifier = Modifier.focusRequester(enderecoFocusRequester)
                 )
 
