@@ -1,11 +1,13 @@
 package br.com.jaltania.entregador
 
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import br.com.jaltania.entregador.data.manager.AuthManager
 import br.com.jaltania.entregador.data.model.AuthResponse
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import java.net.URI
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -43,6 +45,10 @@ class StubBackend : ExternalResource() {
         return auth
     }
 
+    /** The record with this id in one of the stub's collections ("entregadores", "pedidos", ...). */
+    fun registro(colecao: String, id: Int): JsonObject =
+        server.state().getAsJsonArray(colecao).map { it.asJsonObject }.first { it["id"].asInt == id }
+
     /** Posts to a stub-only endpoint, moving an order as a restaurant or operator would. */
     fun stub(path: String, json: String) {
         val url = BuildConfig.API_BASE_URL.replace("/api/", "/stub/") + path
@@ -50,6 +56,8 @@ class StubBackend : ExternalResource() {
         OkHttpClient().newCall(request).execute().close()
     }
 }
+
+fun ComposeTestRule.campo(label: String) = onNode(hasSetTextAction() and hasText(label))
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) =
     waitUntil(timeoutMillis) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }

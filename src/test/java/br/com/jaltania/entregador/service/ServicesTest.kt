@@ -17,7 +17,6 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.RemoteMessage
-import com.google.gson.JsonObject
 import java.lang.reflect.Proxy
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -54,7 +53,7 @@ class ServicesTest {
         } as FusedLocationProviderClient
     }
 
-    private fun carlos(): JsonObject = backend.server.state().getAsJsonArray("entregadores")[0].asJsonObject
+    private fun carlos() = backend.registro("entregadores", 1)
 
     private fun esperar(condicao: () -> Boolean) {
         val limite = System.nanoTime() + 10_000_000_000

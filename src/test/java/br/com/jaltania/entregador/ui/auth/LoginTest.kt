@@ -33,8 +33,7 @@ class LoginTest {
         compose.onNodeWithText("Entrar").performClick()
     }
 
-    private fun fcmToken() = backend.server.state().getAsJsonArray("entregadores")
-        .map { it.asJsonObject }.first { it["id"].asInt == 1 }["fcm_token"]?.takeIf { !it.isJsonNull }?.asString
+    private fun fcmToken() = backend.registro("entregadores", 1)["fcm_token"]?.takeIf { !it.isJsonNull }?.asString
 
     @Test
     fun loginVaiParaDashboardERegistraODispositivo() {

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import br.com.jaltania.entregador.MainActivity
 import br.com.jaltania.entregador.StubBackend
+import br.com.jaltania.entregador.campo
 import br.com.jaltania.entregador.waitForText
 import java.io.File
 import java.time.Duration
@@ -33,9 +34,7 @@ class RegistrationTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun campo(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
-
-    private fun digitar(label: String, texto: String) = campo(label).performScrollTo().performTextInput(texto)
+    private fun digitar(label: String, texto: String) = compose.campo(label).performScrollTo().performTextInput(texto)
 
     private fun esperarValor(label: String, texto: String) = compose.waitUntil(10_000) {
         compose.onAllNodes(hasSetTextAction() and hasText(label) and hasText(texto)).fetchSemanticsNodes().isNotEmpty()
@@ -84,8 +83,8 @@ class RegistrationTest {
             esperarValor("Bairro", "Bela Vista")
             esperarValor("Cidade", "São Paulo")
             esperarValor("Estado (UF)", "SP")
-            campo("Endereço (Rua e Nº, presumido)").performTextClearance()
-            campo("Endereço (Rua e Nº, presumido)").performTextInput("Augusta")
+            compose.campo("Endereço (Rua e Nº, presumido)").performTextClearance()
+            compose.campo("Endereço (Rua e Nº, presumido)").performTextInput("Augusta")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             compose.waitForText("Rua Augusta - Cerqueira César, São Paulo - SP")
             compose.onNodeWithText("Rua Augusta - Cerqueira César, São Paulo - SP").performClick()

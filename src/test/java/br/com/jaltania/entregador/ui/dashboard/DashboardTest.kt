@@ -26,7 +26,6 @@ import br.com.jaltania.entregador.MainActivity
 import br.com.jaltania.entregador.StubBackend
 import br.com.jaltania.entregador.waitForText
 import br.com.jaltania.entregador.util.LocationSharer
-import com.google.gson.JsonObject
 import java.io.ByteArrayInputStream
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -49,8 +48,7 @@ class DashboardTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
 
-    private fun pedido(id: Int): JsonObject =
-        backend.server.state().getAsJsonArray("pedidos").map { it.asJsonObject }.first { it["id"].asInt == id }
+    private fun pedido(id: Int) = backend.registro("pedidos", id)
 
     private fun esperarStatus(id: Int, status: String) =
         compose.waitUntil(10_000) { pedido(id)["status"].asString == status }

@@ -48,8 +48,7 @@ class FinancialTest {
 
     private fun botao(text: String, irmao: String) = naLista(hasText(text) and hasAnySibling(hasText(irmao)))
 
-    private fun pagamento(id: Int) =
-        backend.server.state().getAsJsonArray("pagamentos").map { it.asJsonObject }.first { it["id"].asInt == id }
+    private fun pagamento(id: Int) = backend.registro("pagamentos", id)
 
     @Test
     fun mostraSaldoListasEPendenciasDoRestaurante() = abrirFinanceiro {

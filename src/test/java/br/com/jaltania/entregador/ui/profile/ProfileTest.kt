@@ -1,7 +1,5 @@
 package br.com.jaltania.entregador.ui.profile
 
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -12,6 +10,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import br.com.jaltania.entregador.MainActivity
 import br.com.jaltania.entregador.StubBackend
+import br.com.jaltania.entregador.campo
 import br.com.jaltania.entregador.data.model.AuthResponse
 import br.com.jaltania.entregador.data.model.User
 import br.com.jaltania.entregador.waitForText
@@ -32,22 +31,19 @@ class ProfileTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun campo(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
-
     private fun ComposeTestRule.clicar(text: String) = onNodeWithText(text).performScrollTo().performClick()
 
-    private fun entregador(id: Int) =
-        backend.server.state().getAsJsonArray("entregadores").map { it.asJsonObject }.first { it["id"].asInt == id }
+    private fun entregador(id: Int) = backend.registro("entregadores", id)
 
     @Test
     fun completarPerfilSalvaNoServidorEProximoInicioVaiParaDashboard() {
         backend.entrar("novo@teste.com")
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitForText("Complete seu perfil")
-            campo("CEP").performTextInput("05435-000")
+            compose.campo("CEP").performTextInput("05435-000")
             compose.waitForText("Rua Harmonia")
-            campo("Número").performTextInput("100")
-            campo("Chave PIX").performTextInput("nina@pix.com.br")
+            compose.campo("Número").performTextInput("100")
+            compose.campo("Chave PIX").performTextInput("nina@pix.com.br")
             compose.clicar("Salvar")
             compose.waitForText("Financeiro")
         }
@@ -66,13 +62,13 @@ class ProfileTest {
         backend.entrar("novo@teste.com")
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitForText("Complete seu perfil")
-            campo("CEP").performTextInput("05435000")
+            compose.campo("CEP").performTextInput("05435000")
             compose.waitForText("Rua Harmonia")
-            campo("Número").performTextInput("5000")
+            compose.campo("Número").performTextInput("5000")
             compose.clicar("Salvar")
             compose.waitForText("Todos os campos de endereço e a chave PIX são obrigatórios para continuar.")
             compose.mainClock.advanceTimeBy(4_000)
-            campo("Chave PIX").performTextInput("nina@pix.com.br")
+            compose.campo("Chave PIX").performTextInput("nina@pix.com.br")
             compose.clicar("Salvar")
             compose.waitForText("Não foi possível validar o endereço. Verifique os dados e tente novamente.")
         }
@@ -87,7 +83,7 @@ class ProfileTest {
             compose.onNodeWithText("Perfil").performClick()
             compose.waitForText("Meu perfil")
             compose.waitForText("Avenida Paulista")
-            campo("Número").performTextReplacement("1500")
+            compose.campo("Número").performTextReplacement("1500")
             compose.clicar("Salvar")
             compose.waitForText("Financeiro")
             assertEquals("1500", entregador(1)["numero"].asString)
