@@ -78,12 +78,6 @@ import org.osmdroid.views.overlay.Polyline
 private const val ZOOM_DEFAULT = 15.0
 private const val ZOOM_IN = 18.0
 
-/**
- * Until the order is picked up the route leads to the restaurant, afterwards to the client.
- */
-private fun isFaseColeta(andamento: EntregaEmAndamento) =
-    andamento.statusEntrega in listOf("aceita", "entregador_acionado", "pronto_para_coleta")
-
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DashboardScreen(

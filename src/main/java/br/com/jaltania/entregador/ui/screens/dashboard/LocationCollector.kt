@@ -1,5 +1,6 @@
 package br.com.jaltania.entregador.ui.screens.dashboard
 
+import br.com.jaltania.entregador.data.model.EntregaEmAndamento
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import org.osmdroid.util.GeoPoint
@@ -17,7 +18,7 @@ class LocationCollector(
         if (entrega != null) {
             // Se ainda está indo buscar comida, a rota é até o restaurante.
             // Se já está indo entregar, a rota é até o cliente.
-            val destPoint = if (listOf("aceita", "entregador_acionado", "pronto_para_coleta").contains(entrega.statusEntrega)) {
+            val destPoint = if (isFaseColeta(entrega)) {
                 GeoPoint(entrega.restaurante.coordenadas.lat, entrega.restaurante.coordenadas.lon)
             } else {
                 GeoPoint(entrega.cliente.endereco.coordenadas.lat, entrega.cliente.endereco.coordenadas.lon)
@@ -31,3 +32,9 @@ class LocationCollector(
         }
     }
 }
+
+/**
+ * Until the order is picked up the route leads to the restaurant, afterwards to the client.
+ */
+internal fun isFaseColeta(andamento: EntregaEmAndamento) =
+    listOf("aceita", "entregador_acionado", "pronto_para_coleta").contains(andamento.statusEntrega)
