@@ -1,5 +1,6 @@
 package br.com.jaltania.entregador.ui.financial
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -88,5 +89,13 @@ class FinancialTest {
         compose.waitUntil(10_000) { pagamento(501)["status"].asString == "negado" }
         assertEquals("entrega", pagamento(501)["tipo_negacao"].asString)
         assertEquals("pendente", pagamento(503)["status"].asString)
+
+        // Only the third restaurant's pending delivery is left to receive.
+        naLista(hasText("A receber dos restaurantes"))
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText("Entregas: R$ ", substring = true) or hasText("Bônus: R$ ", substring = true))
+                .fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].single().text } ==
+                listOf("Entregas: R$ 6.00", "Bônus: R$ 0.00")
+        }
     }
 }

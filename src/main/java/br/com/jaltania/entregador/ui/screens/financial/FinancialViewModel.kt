@@ -68,12 +68,14 @@ class FinancialViewModel @Inject constructor(
 
     fun confirmarPagamento(id: Int) {
         repository.confirmarPagamentoRecebido(id).collectIntoState { _ ->
+            loadDadosFinanceiros()
             loadHistoricoPagamentos()
         }
     }
 
     fun negarPagamento(pagamento: PagamentoHistorico) {
         repository.negarPagamentoRestaurante(pagamento.id, pagamento.tipo).collectIntoState { _ ->
+            loadDadosFinanceiros()
             loadHistoricoPagamentos()
         }
     }
