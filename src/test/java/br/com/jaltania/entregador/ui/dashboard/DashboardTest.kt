@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith
 import org.osmdroid.util.GeoPoint
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
@@ -90,10 +92,14 @@ class DashboardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures, for the title
     fun entregaUnicaColetaComPagamentoCancelamentoEDevolucao() {
         backend.entrar()
         ActivityScenario.launch(MainActivity::class.java).use {
             ficarOnline()
+            val titulo = mutableListOf<TextLayoutResult>()
+            compose.onNodeWithText("Painel do Entregador").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(titulo) }
+            assertEquals(1, titulo.single().lineCount)
             aceitar("Pizzaria Bella Napoli")
             compose.waitForText("Entrega aceita!")
             compose.waitForText("CONFIRMEI A RETIRADA")
@@ -112,6 +118,9 @@ class DashboardTest {
 
             backend.stub("pedidos/101/status", """{"status":"retorno_aprovado"}""")
             esperarPolling("FINALIZAR CORRIDA")
+            clicarNoPainel("FINALIZAR CORRIDA")
+            digitarEConfirmar("0000")
+            compose.waitForText("Código de devolução inválido.")
             clicarNoPainel("FINALIZAR CORRIDA")
             digitarEConfirmar("4321")
             esperarStatus(101, "devolvido")

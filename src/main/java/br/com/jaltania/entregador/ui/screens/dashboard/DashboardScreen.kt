@@ -51,12 +51,14 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
@@ -68,6 +70,7 @@ import br.com.jaltania.entregador.data.model.EntregaDisponivelLote
 import br.com.jaltania.entregador.data.model.EntregaEmAndamento
 import br.com.jaltania.entregador.ui.Screen
 import kotlin.math.roundToInt
+import kotlinx.coroutines.launch
 import org.osmdroid.config.Configuration
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory
 import org.osmdroid.util.GeoPoint
@@ -99,16 +102,19 @@ fun DashboardScreen(
         }
     }
 
-    // Messages share one slot; DismissDialogs clears it, but also closes dialogs, so it is only
-    // sent when none is open (closing a dialog clears the message anyway).
-    val message = state.successMessage ?: state.errorMessage
-    LaunchedEffect(message) {
-        if (message != null) {
-            snackbarHostState.showSnackbar(message)
-            val s = viewModel.uiState.value
-            val dialogOpen = s.showFinalizarDialog || s.showCancelarDialog || s.showDevolucaoDialog ||
-                s.showChatDialog || s.showComprovanteDialog != null || s.showPaymentIntermediateDialog != null
-            if (!dialogOpen) dismiss()
+    // Each new message is shown once, even while the other is held. DismissDialogs clears both, but
+    // also closes dialogs, so it is only sent when none is open (closing a dialog clears them
+    // anyway). The snackbar runs in the screen's scope, so that clearing does not cancel a queued one.
+    val scope = rememberCoroutineScope()
+    for (message in listOf(state.successMessage, state.errorMessage)) {
+        LaunchedEffect(message) {
+            if (message != null) scope.launch {
+                snackbarHostState.showSnackbar(message)
+                val s = viewModel.uiState.value
+                val dialogOpen = s.showFinalizarDialog || s.showCancelarDialog || s.showDevolucaoDialog ||
+                    s.showChatDialog || s.showComprovanteDialog != null || s.showPaymentIntermediateDialog != null
+                if (!dialogOpen) dismiss()
+            }
         }
     }
 
@@ -119,7 +125,7 @@ fun DashboardScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text("Painel do Entregador") },
+                title = { Text("Painel do Entregador", maxLines = 1, overflow = TextOverflow.Ellipsis) },
                 actions = {
                     Text(if (state.isOnline) "Online" else "Offline")
                     Switch(
