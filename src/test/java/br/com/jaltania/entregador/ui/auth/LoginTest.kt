@@ -1,17 +1,27 @@
 package br.com.jaltania.entregador.ui.auth
 
+import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import br.com.jaltania.entregador.MainActivity
 import br.com.jaltania.entregador.StubBackend
+import br.com.jaltania.entregador.data.manager.dataStore
 import br.com.jaltania.entregador.waitForText
 import com.google.firebase.messaging.FirebaseMessaging
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +43,7 @@ class LoginTest {
         compose.onNodeWithText("Entrar").performClick()
     }
 
-    private fun fcmToken() = backend.registro("entregadores", 1)["fcm_token"]?.takeIf { !it.isJsonNull }?.asString
+    private fun fcmToken(id: Int = 1) = backend.registro("entregadores", id)["fcm_token"]?.takeIf { !it.isJsonNull }?.asString
 
     @Test
     fun loginVaiParaDashboardERegistraODispositivo() {
@@ -42,6 +52,34 @@ class LoginTest {
             compose.waitForText("Painel do Entregador")
             val token = FirebaseMessaging.getInstance().token.result
             compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); fcmToken() == token }
+        }
+    }
+
+    @Test
+    fun perfilIncompletoSaiDoLoginSoComASessaoGuardada() {
+        // DataStore runs one edit at a time, so this one holds the login's session save back.
+        val segurando = CompletableDeferred<Unit>()
+        val liberar = CompletableDeferred<Unit>()
+        GlobalScope.launch { ApplicationProvider.getApplicationContext<Context>().dataStore.edit { segurando.complete(Unit); liberar.await() } }
+        runBlocking { segurando.await() }
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use {
+                entrar("novo@teste.com", "senha123")
+                compose.waitUntil(10_000) {
+                    backend.server.state().getAsJsonObject("sessoes").size() > 0 &&
+                        compose.onAllNodes(hasText("Entrar") and isEnabled() or hasText("Complete seu perfil"))
+                            .fetchSemanticsNodes().isNotEmpty()
+                }
+                val saiuSemSessao = compose.onAllNodes(hasText("Complete seu perfil")).fetchSemanticsNodes().isNotEmpty()
+                liberar.complete(Unit)
+                compose.waitForText("Nina Souza")
+                assertFalse(saiuSemSessao)
+                compose.onNodeWithText("Complete seu perfil").assertExists()
+                val token = FirebaseMessaging.getInstance().token.result
+                compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); fcmToken(2) == token }
+            }
+        } finally {
+            liberar.complete(Unit)
         }
     }
 

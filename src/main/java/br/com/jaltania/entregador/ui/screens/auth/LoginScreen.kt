@@ -29,22 +29,26 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
+import br.com.jaltania.entregador.ui.MainViewModel
 import br.com.jaltania.entregador.ui.Screen
 
 @Composable
 fun LoginScreen(
     navController: NavController,
-    viewModel: AuthViewModel = hiltViewModel()
+    viewModel: AuthViewModel = hiltViewModel(),
+    mainViewModel: MainViewModel = hiltViewModel()
 ) {
     val authState by viewModel.authState.collectAsStateWithLifecycle()
+    val isLoggedIn by mainViewModel.isLoggedIn.collectAsStateWithLifecycle(initialValue = null)
     var email by remember { mutableStateOf("") }
     var senha by remember { mutableStateOf("") }
     val passwordVisible = remember { mutableStateOf(false) }
     val passwordToggle = remember { PasswordVisibilityToggle(passwordVisible) }
 
-    LaunchedEffect(authState) {
+    // Success comes before the session is saved; the next screens need it stored.
+    LaunchedEffect(authState, isLoggedIn) {
         val state = authState
-        if (state is AuthState.Success) {
+        if (state is AuthState.Success && isLoggedIn == true) {
             // Login leaves the back stack, so Back from the next screen leaves the app.
             val route = if (state.data?.isProfileComplete == true) Screen.Dashboard.route else Screen.ProfileCompletion.route
             navController.navigate(route) {
