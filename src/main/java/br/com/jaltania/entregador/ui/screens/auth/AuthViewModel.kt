@@ -21,6 +21,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
@@ -156,8 +157,9 @@ class AuthViewModel @Inject constructor(
 
                 // Inicia a busca apenas se houver texto suficiente e uma cidade selecionada
                 if (endereco.length >= 3 && !currentState.cidade.isBlank()) {
-                    // Each keystroke cancels the pending job and starts a new one. Only text left
-                    // unchanged for 400 ms reaches fetchAddressSuggestions.
+                    // Each keystroke cancels the pending job, with any request it has in flight,
+                    // and starts a new one. Only text left unchanged for 400 ms reaches
+                    // fetchAddressSuggestions.
                     addressSearchJob = viewModelScope.launch {
                         delay(400L) // Debounce para evitar chamar a API a cada letra digitada
                         // This uses the cidade and estado captured at keystroke time, not the
@@ -173,7 +175,7 @@ class AuthViewModel @Inject constructor(
      * The searching flag is set before the request, so the UI shows progress until a result
      * arrives.
      */
-    private fun fetchAddressSuggestions(street: String, city: String, state: String) {
+    private suspend fun fetchAddressSuggestions(street: String, city: String, state: String) {
         // Usa _authState.update para evitar problemas de concorrência
         _authState.update { (it as AuthState.FormState).copy(isSearchingAddress = true) }
         repository.getAddressSuggestions(street, city, state).onEach { result ->
@@ -191,7 +193,7 @@ class AuthViewModel @Inject constructor(
                 // left in place.
                 _authState.update { (it as AuthState.FormState).copy(isSearchingAddress = false) }
             }
-        }.launchIn(viewModelScope)
+        }.collect()
     }
 
     fun onStreetSuggestionSelected(suggestion: AddressSuggestion) {
