@@ -113,8 +113,8 @@ fun RegistrationScreen(
                 }
 
                 // A CEP result is handed back to the view model and then the address field gets
-                // focus; an error is shown and then cleared so the next emission does not show it
-                // again.
+                // focus; an error is shown in the screen's scope and cleared at once, so the next
+                // emission does not show it again.
                 when (val cepState = state.cepLookupState) {
                     is CepLookupState.Success -> {
                         // Handing the data back presumably moves cepLookupState out of Success;
@@ -124,7 +124,7 @@ fun RegistrationScreen(
                         enderecoFocusRequester.requestFocus()
                     }
                     is CepLookupState.Error -> {
-                        snackbarHostState.showSnackbar(cepState.message)
+                        scope.launch { snackbarHostState.showSnackbar(cepState.message) }
                         viewModel.clearCepState()
                     }
                     else -> { /* No-op */ }
