@@ -1,5 +1,7 @@
 package br.com.jaltania.entregador.ui.profile
 
+import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -7,13 +9,19 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import br.com.jaltania.entregador.MainActivity
 import br.com.jaltania.entregador.StubBackend
 import br.com.jaltania.entregador.campo
+import br.com.jaltania.entregador.data.manager.dataStore
 import br.com.jaltania.entregador.data.model.AuthResponse
 import br.com.jaltania.entregador.data.model.User
 import br.com.jaltania.entregador.waitForText
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -22,6 +30,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -35,6 +44,23 @@ class ProfileTest {
 
     private fun entregador(id: Int) = backend.registro("entregadores", id)
 
+    /**
+     * Runs [passos] while the preference store's writer is held, so what they save is still queued
+     * when the screen is closed; then lets the writer go and waits until [gravado] holds.
+     */
+    private fun comEscritaRetida(tela: ActivityScenario<MainActivity>, gravado: suspend () -> Boolean, passos: () -> Unit) {
+        val preferencias = ApplicationProvider.getApplicationContext<Context>().dataStore
+        val retida = CountDownLatch(1)
+        val liberar = CountDownLatch(1)
+        val escritor = thread { runBlocking { preferencias.edit { retida.countDown(); liberar.await() } } }
+        retida.await()
+        passos()
+        tela.close()
+        liberar.countDown()
+        escritor.join()
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { gravado() } }
+    }
+
     @Test
     fun completarPerfilSalvaNoServidorEProximoInicioVaiParaDashboard() {
         backend.entrar("novo@teste.com")
@@ -44,8 +70,10 @@ class ProfileTest {
             compose.waitForText("Rua Harmonia")
             compose.campo("Número").performTextInput("100")
             compose.campo("Chave PIX").performTextInput("nina@pix.com.br")
-            compose.clicar("Salvar")
-            compose.waitForText("Financeiro")
+            comEscritaRetida(it, { backend.authManager.isProfileComplete.first() }) {
+                compose.clicar("Salvar")
+                compose.waitForText("Financeiro")
+            }
         }
         val nina = entregador(2)
         assertEquals("Rua Harmonia", nina["endereco"].asString)
@@ -90,8 +118,10 @@ class ProfileTest {
 
             compose.onNodeWithText("Perfil").performClick()
             compose.waitForText("Meu perfil")
-            compose.clicar("Sair")
-            compose.waitForText("Entrar")
+            comEscritaRetida(it, { backend.authManager.getAuthToken() == null }) {
+                compose.clicar("Sair")
+                compose.waitForText("Entrar")
+            }
         }
         assertNull(runBlocking { backend.authManager.getAuthToken() })
     }

@@ -10,6 +10,7 @@ import br.com.jaltania.entregador.util.Resource
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.Channel
@@ -211,9 +212,9 @@ class ProfileViewModel @Inject constructor(
                 is Resource.Loading -> _uiState.update { it.copy(isLoading = true) }
                 is Resource.Success -> {
                     // The completed flag is set in its own coroutine, so isSaved may be observed
-                    // before the flag is persisted.
+                    // before the flag is persisted; leaving the screen does not cancel the write.
                     viewModelScope.launch {
-                        authManager.setProfileCompleted(true) // Marca perfil como completo
+                        withContext(NonCancellable) { authManager.setProfileCompleted(true) } // Marca perfil como completo
                     }
                     _uiState.update { it.copy(isLoading = false, isSaved = true) }
                 }
@@ -228,7 +229,7 @@ class ProfileViewModel @Inject constructor(
 
     fun logout() {
         viewModelScope.launch {
-            authManager.clearAuthData()
+            withContext(NonCancellable) { authManager.clearAuthData() }
         }
     }
 }
