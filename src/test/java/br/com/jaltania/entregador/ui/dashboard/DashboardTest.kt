@@ -67,6 +67,12 @@ class DashboardTest {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
+    /** A message queues behind the snackbars still showing, so the compose clock is moved on while waiting. */
+    private fun esperarMensagem(text: String) = compose.waitUntil(10_000) {
+        compose.mainClock.advanceTimeBy(500)
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
     private fun clicar(text: String) = compose.onNodeWithText(text).performClick()
 
     /** The panel's buttons sit where the snackbar shows, so they are pressed through their semantics. */
@@ -120,7 +126,7 @@ class DashboardTest {
             esperarPolling("FINALIZAR CORRIDA")
             clicarNoPainel("FINALIZAR CORRIDA")
             digitarEConfirmar("0000")
-            compose.waitForText("Código de devolução inválido.")
+            esperarMensagem("Código de devolução inválido.")
             clicarNoPainel("FINALIZAR CORRIDA")
             digitarEConfirmar("4321")
             esperarStatus(101, "devolvido")
