@@ -1,14 +1,20 @@
 package br.com.jaltania.entregador
 
+import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import br.com.jaltania.entregador.data.manager.AuthManager
+import br.com.jaltania.entregador.data.manager.dataStore
 import br.com.jaltania.entregador.data.model.AuthResponse
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.net.URI
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -61,3 +67,15 @@ fun ComposeTestRule.campo(label: String) = onNode(hasSetTextAction() and hasText
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) =
     waitUntil(timeoutMillis) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+/**
+ * Holds the preference store's writer until the returned function is called: DataStore runs one
+ * edit at a time, so the app's own edits queue behind this one.
+ */
+fun segurarPreferencias(): () -> Unit {
+    val segurando = CompletableDeferred<Unit>()
+    val liberar = CompletableDeferred<Unit>()
+    GlobalScope.launch { ApplicationProvider.getApplicationContext<Context>().dataStore.edit { segurando.complete(Unit); liberar.await() } }
+    runBlocking { segurando.await() }
+    return { liberar.complete(Unit) }
+}

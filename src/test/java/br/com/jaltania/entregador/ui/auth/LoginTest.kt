@@ -1,6 +1,5 @@
 package br.com.jaltania.entregador.ui.auth
 
-import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -9,18 +8,12 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import br.com.jaltania.entregador.MainActivity
 import br.com.jaltania.entregador.StubBackend
-import br.com.jaltania.entregador.data.manager.dataStore
+import br.com.jaltania.entregador.segurarPreferencias
 import br.com.jaltania.entregador.waitForText
 import com.google.firebase.messaging.FirebaseMessaging
-import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -57,11 +50,8 @@ class LoginTest {
 
     @Test
     fun perfilIncompletoSaiDoLoginSoComASessaoGuardada() {
-        // DataStore runs one edit at a time, so this one holds the login's session save back.
-        val segurando = CompletableDeferred<Unit>()
-        val liberar = CompletableDeferred<Unit>()
-        GlobalScope.launch { ApplicationProvider.getApplicationContext<Context>().dataStore.edit { segurando.complete(Unit); liberar.await() } }
-        runBlocking { segurando.await() }
+        // Holds the login's session save back.
+        val liberar = segurarPreferencias()
         try {
             ActivityScenario.launch(MainActivity::class.java).use {
                 entrar("novo@teste.com", "senha123")
@@ -71,7 +61,7 @@ class LoginTest {
                             .fetchSemanticsNodes().isNotEmpty()
                 }
                 val saiuSemSessao = compose.onAllNodes(hasText("Complete seu perfil")).fetchSemanticsNodes().isNotEmpty()
-                liberar.complete(Unit)
+                liberar()
                 compose.waitForText("Nina Souza")
                 assertFalse(saiuSemSessao)
                 compose.onNodeWithText("Complete seu perfil").assertExists()
@@ -79,7 +69,7 @@ class LoginTest {
                 compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); fcmToken(2) == token }
             }
         } finally {
-            liberar.complete(Unit)
+            liberar()
         }
     }
 

@@ -1,6 +1,5 @@
 package br.com.jaltania.entregador.ui.profile
 
-import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -9,18 +8,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import br.com.jaltania.entregador.MainActivity
 import br.com.jaltania.entregador.StubBackend
 import br.com.jaltania.entregador.campo
-import br.com.jaltania.entregador.data.manager.dataStore
+import br.com.jaltania.entregador.segurarPreferencias
 import br.com.jaltania.entregador.data.model.AuthResponse
 import br.com.jaltania.entregador.data.model.User
 import br.com.jaltania.entregador.waitForText
-import java.util.concurrent.CountDownLatch
-import kotlin.concurrent.thread
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -49,15 +44,13 @@ class ProfileTest {
      * when the screen is closed; then lets the writer go and waits until [gravado] holds.
      */
     private fun comEscritaRetida(tela: ActivityScenario<MainActivity>, gravado: suspend () -> Boolean, passos: () -> Unit) {
-        val preferencias = ApplicationProvider.getApplicationContext<Context>().dataStore
-        val retida = CountDownLatch(1)
-        val liberar = CountDownLatch(1)
-        val escritor = thread { runBlocking { preferencias.edit { retida.countDown(); liberar.await() } } }
-        retida.await()
-        passos()
-        tela.close()
-        liberar.countDown()
-        escritor.join()
+        val liberar = segurarPreferencias()
+        try {
+            passos()
+            tela.close()
+        } finally {
+            liberar()
+        }
         compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { gravado() } }
     }
 
