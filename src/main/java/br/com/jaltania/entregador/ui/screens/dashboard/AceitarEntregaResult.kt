@@ -27,7 +27,7 @@ class AceitarEntregaResult(
             is Resource.Error -> {
                 // The error text reuses successMessage, so the screen shows it through the same
                 // message slot.
-                viewModel._uiState.update { it.copy(isLoading = false, successMessage = (result).message, isAcceptingDelivery = false) }
+                viewModel._uiState.update { it.copy(isLoading = false, successMessage = result.message, isAcceptingDelivery = false) }
                 // Polling restarts here without a refresh, since nothing changed on the server
                 // side.
                 viewModel.startPolling()

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import org.osmdroid.bonuspack.routing.Road
 import org.osmdroid.util.GeoPoint
 
-private const val CACHE_DURATION_MS = 60_000L // 1 minuto de cache para a mesma rota
+internal const val CACHE_DURATION_MS = 60_000L // 1 minuto de cache para a mesma rota
 
 internal val routeCache = mutableMapOf<RouteCacheKey, Pair<Road, Long>>() // Road object, timestamp
 

@@ -19,7 +19,7 @@ class FetchRouteBlock(
 
         // An entry younger than 60 seconds is reused; older entries fall through and are fetched
         // again.
-        if (cachedEntry != null && (now - cachedEntry.second < 60_000L)) {
+        if (cachedEntry != null && (now - cachedEntry.second < CACHE_DURATION_MS)) {
             Log.d("MAPA", "✅ MAPA: Rota recuperada do cache da ViewModel.")
             viewModel._uiState.update { it.copy(route = cachedEntry.first, isRoutingLoading = false) }
             return
