@@ -292,16 +292,16 @@ class DashboardViewModel @Inject constructor(
 
     private fun startLocationService() {
         val serviceIntent = Intent(context, LocationService::class.java).apply {
-            action = "ACTION_START_LOCATION_SERVICE"
+            action = LocationService.ACTION_START_LOCATION_SERVICE
         }
         // Stopping also goes through startService. The service tells start and stop apart only by
-        // the action string, so both strings must match what LocationService checks.
+        // the action string.
         context.startService(serviceIntent)
     }
 
     private fun stopLocationService() {
         val serviceIntent = Intent(context, LocationService::class.java).apply {
-            action = "ACTION_STOP_LOCATION_SERVICE"
+            action = LocationService.ACTION_STOP_LOCATION_SERVICE
         }
         context.startService(serviceIntent)
     }
