@@ -7,10 +7,10 @@ class StreetSuggestionHandler(
     private val viewModel: AuthViewModel,
     private val numeroFocusRequester: FocusRequester,
 ) : (AddressSuggestion) -> Unit {
-    override fun invoke(it: AddressSuggestion) {
+    override fun invoke(suggestion: AddressSuggestion) {
         // Selection is applied first, then focus moves to the number field so the user types the
         // house number next.
-        viewModel.onStreetSuggestionSelected(it)
+        viewModel.onStreetSuggestionSelected(suggestion)
         numeroFocusRequester.requestFocus()
     }
 }
