@@ -16,7 +16,7 @@ data class PendenciaDetalhe(
      * O ID do pedido.
      */
     @SerializedName("id_pedido")
-    val idTransacao: String,
+    val idPedido: String,
 
     /**
      * O valor da pendência formatado como uma string.

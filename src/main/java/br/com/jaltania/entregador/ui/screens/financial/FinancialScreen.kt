@@ -210,7 +210,7 @@ fun FinancialScreen(
                     ) {
                         items(pendencias) { pendencia ->
                             Column {
-                                Text("Pedido #${pendencia.idTransacao} - ${pendencia.tipo}")
+                                Text("Pedido #${pendencia.idPedido} - ${pendencia.tipo}")
                                 pendencia.nomeFantasia?.let { Text(it) }
                                 Text("R$ ${pendencia.valor} - ${pendencia.dataFormatada}")
                             }
